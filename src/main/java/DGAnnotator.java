@@ -534,6 +534,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
             closeItem.setEnabled(false);
             annotateItem.setEnabled(false);
             annotateButton.setEnabled(false);
+            addBookmarkItem.setEnabled(false);
             // The caret listener is removed before the text area is dropped, so no further
             // caretUpdate calls come from it.
             textArea.removeCaretListener(this);
@@ -635,7 +636,11 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                     bw.write("</DGAdoc>\n",0,10);
                     br.close();
                     bw.close();
+                    // the saved sentences leave tempdga.tmp, so a later save doesn't repeat them
+                    tempdga.delete();
                     notsaved= false;
+                    saveItem.setEnabled(false);
+                    saveButton.setEnabled(false);
                 } catch (Exception ex) {
                 } // catch (Exception ex)
             } // if retval ...
@@ -755,6 +760,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                         getContentPane().add(scrollText, BorderLayout.CENTER);
                         openItem.setEnabled(false);
                         openButton.setEnabled(false);
+                        openCorpusItem.setEnabled(false);
                         closeItem.setEnabled(true);
                         validate();
                         repaint();
