@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
