@@ -1002,8 +1002,8 @@ class AnnotateDialog extends JDialog
 		    // let's write the sentence to the temporary file
 		    try {
 			// Opened in append mode, so every accepted sentence is added after earlier ones in the
-			// same file in the working directory. A failure is only printed, and the Save controls
-			// below are enabled even then.
+			// same file in the working directory. A failure is shown and the dialog stays open, and
+			// the Save controls below are enabled only after a write.
 			FileWriter wout = new FileWriter("tempdga.tmp", true);
 			wout.write("<s>\n", 0, 4);
 			// Each write passes an explicit character count, so it must equal the fixed markup
@@ -1012,10 +1012,11 @@ class AnnotateDialog extends JDialog
 			for (int k=0; k<sentenceModel.n; k++) {
 			    wout.write("   <tok>\n", 0, 9);
 			    // The fixed part "      <orth>" is 12 characters and "</orth>\n" is 8, hence the
-			    // word length plus 20; changing the indentation or tag means changing this count
-			    // too.
-			    wout.write("      <orth>"+sentenceModel.words[k]+"</orth>\n",
-					0, sentenceModel.words[k].length()+20);
+			    // length of the escaped word plus 20; changing the indentation or tag means
+			    // changing this count too.
+			    String orth = sentenceModel.words[k].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			    wout.write("      <orth>"+orth+"</orth>\n",
+					0, orth.length()+20);
 			    String si = String.valueOf(k+1);
 			    // "      <ordno>" is 13 characters and "</ordno>\n" is 9, hence 22. Positions are
 			    // written 1-based, so word k=0 gets "1".
@@ -1052,6 +1053,11 @@ class AnnotateDialog extends JDialog
 			wout.close();
 		    } catch (Exception ex) {
 			System.out.println("tempdga.tmp " + ex);
+			JOptionPane.showMessageDialog(null,
+						      "The sentence could not be written to tempdga.tmp.\n" + ex,
+						      "Write error",
+						      JOptionPane.ERROR_MESSAGE);
+			return;
 		    }
 		    // enable the 'Save' menu and toolbar button
 		    DGAnnotator.notsaved = true;

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -54,7 +55,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
     protected JScrollPane scrollText;
     protected static CorpusXML corpusXML;
     private Font textFont;
-    private static SimpleDateFormat formatter= new SimpleDateFormat("yyyy.MM.dd_hh:mm:ss");
+    private static SimpleDateFormat formatter= new SimpleDateFormat("yyyy.MM.dd_HH:mm:ss");
     private JLabel splashLabel = null;
     private JWindow splashScreen = null;
     protected static JMenu bookmarksMenu;
@@ -116,7 +117,9 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
         });
         // On close, the order is fixed: bookmarks and settings go to dga.ini first, then the
         // corpus prompt, then the annotation prompt, and only then does the program exit. The same
-        // sequence is repeated under the "Exit" command.
+        // sequence is repeated under the "Exit" command. If the annotations can't be saved, the
+        // program stays open, so the window is closed only by the listener.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(
             new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
@@ -147,11 +150,15 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                 File selFile= fc.getSelectedFile();
                                 File tempdga = new File("tempdga.tmp");
                                 File tmp = new File("tmptmp.tmp");
+                                BufferedWriter bw= null;
                                 try {
                                     FileReader fr;
                                     FileWriter fw;
                                     BufferedReader br;
-                                    BufferedWriter bw;
+                                    // a missing tempdga.tmp fails here, before the chosen file loses its
+                                    // closing tag
+                                    if (!tempdga.exists())
+                                        throw new FileNotFoundException(tempdga.getPath());
                                     // When the chosen file already exists, it is copied line by
                                     // line into tmptmp.tmp up to the first "</DGAdoc>", and only
                                     // the text in front of that tag on its line is kept. For
@@ -204,8 +211,8 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
 
                                     // The contents of tempdga.tmp are appended one character at a
                                     // time as the document body, then the root is closed with
-                                    // "</DGAdoc>\n" (10 characters). Any exception in this block
-                                    // is swallowed, so the dialog closes with no message.
+                                    // "</DGAdoc>\n" (10 characters). An exception in this block is
+                                    // shown, and the program stays open.
                                     fr= new FileReader(tempdga);
                                     br= new BufferedReader(fr);
                                     boolean sfarsit=false;
@@ -221,6 +228,13 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                     br.close();
                                     bw.close();
                                 } catch (Exception ex) {
+                                    try {
+                                        if (bw != null) bw.close();
+                                    } catch (Exception ex2) {
+                                    }
+                                    // the program stays open, and tempdga.tmp with it
+                                    JOptionPane.showMessageDialog(null,"The annotations could not be saved in "+selFile.getPath()+"\n"+ex,"Save error",JOptionPane.ERROR_MESSAGE);
+                                    return;
                                 } // catch (Exception ex)
                             } // if retval ...      
                         } // answ == yes
@@ -237,7 +251,9 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
         
         // citire proprietti
         try {
-            props.load(new FileInputStream("dga.ini"));
+            FileInputStream fis= new FileInputStream("dga.ini");
+            props.load(fis);
+            fis.close();
         } catch (Exception e) {
             System.out.println("dga.ini"+e);
         }
@@ -481,7 +497,9 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                 try {
                     fr= new FileReader(textFile);
                     textArea.read(fr, null);
+                    fr.close();
                 }  catch(Exception ex) {
+                    JOptionPane.showMessageDialog(null,"The file "+textFile.getPath()+" could not be read.\n"+ex,"Open error",JOptionPane.ERROR_MESSAGE);
                 }
                 scrollText= new JScrollPane(textArea);
                 scrollText.setViewportBorder(BorderFactory.createLoweredBevelBorder());
@@ -577,11 +595,15 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                 File selFile= fc.getSelectedFile();
                 File tempdga = new File("tempdga.tmp");
                 File tmp = new File("tmptmp.tmp");
+                BufferedWriter bw= null;
                 try {
                     FileReader fr;
                     FileWriter fw;
                     BufferedReader br;
-                    BufferedWriter bw;
+                    // a missing tempdga.tmp fails here, before the chosen file loses its
+                    // closing tag
+                    if (!tempdga.exists())
+                        throw new FileNotFoundException(tempdga.getPath());
                     // This is the same merge as in windowClosing. An existing file has its closing
                     // tag stripped and the contents of tempdga.tmp are appended before a new
                     // "</DGAdoc>". A new file gets the XML declaration, the DOCTYPE and the
@@ -642,6 +664,11 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                     saveItem.setEnabled(false);
                     saveButton.setEnabled(false);
                 } catch (Exception ex) {
+                    try {
+                        if (bw != null) bw.close();
+                    } catch (Exception ex2) {
+                    }
+                    JOptionPane.showMessageDialog(null,"The annotations could not be saved in "+selFile.getPath()+"\n"+ex,"Save error",JOptionPane.ERROR_MESSAGE);
                 } // catch (Exception ex)
             } // if retval ...
 
@@ -676,7 +703,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
             cdi.setVisible(true);
             // Collapsing the selection after the dialog closes disables Annotate again through
             // caretUpdate.
-            textArea.setCaretPosition(textArea.getCaretPosition()-1);
+            textArea.setCaretPosition(Math.max(textArea.getCaretPosition()-1, 0));
             textArea.moveCaretPosition(textArea.getCaretPosition());
         } // Annotate
         else if (e.getActionCommand().equals("tags")) {
@@ -691,7 +718,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
         } // deprels
         else if (e.getActionCommand().equals("Add Bookmark")) {
             // At most 15 bookmarks are kept. The key is the current time formatted as
-            // "yyyy.MM.dd_hh:mm:ss", and the value is "path|selectionStart|selectionEnd", for
+            // "yyyy.MM.dd_HH:mm:ss", and the value is "path|selectionStart|selectionEnd", for
             // example "C:\\t.txt|10|25". Two bookmarks added within the same second share a key,
             // so the later value replaces the earlier one in props.
             if (nBookmarks<15) {
@@ -713,7 +740,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
             // Moving the caret back one and then collapsing the mark onto it removes the
             // selection. caretUpdate then sees dot == mark and disables Annotate and Add Bookmark
             // until a new selection is made.
-            textArea.setCaretPosition(textArea.getCaretPosition()-1);
+            textArea.setCaretPosition(Math.max(textArea.getCaretPosition()-1, 0));
             textArea.moveCaretPosition(textArea.getCaretPosition());
         } // Add Bookmark
         else if (e.getActionCommand().equals("Remove Bookmark")) {
@@ -752,7 +779,9 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                         try {
                             fr= new FileReader(textFile);
                             textArea.read(fr, null);
+                            fr.close();
                         }  catch(Exception ex) {
+                            JOptionPane.showMessageDialog(null,"The file "+textFile.getPath()+" could not be read.\n"+ex,"Open error",JOptionPane.ERROR_MESSAGE);
                         }
                         scrollText= new JScrollPane(textArea);
                         scrollText.setViewportBorder(BorderFactory.createLoweredBevelBorder());
@@ -797,7 +826,9 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                             try {
                                 fr= new FileReader(textFile);
                                 textArea.read(fr, null);
+                                fr.close();
                             } catch(Exception ex) {
+                                JOptionPane.showMessageDialog(null,"The file "+textFile.getPath()+" could not be read.\n"+ex,"Open error",JOptionPane.ERROR_MESSAGE);
                             }
                             textArea.setCaretPosition(start);
                             textArea.moveCaretPosition(end);
@@ -857,11 +888,15 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                         File selFile= fc.getSelectedFile();
                         File tempdga = new File("tempdga.tmp");
                         File tmp = new File("tmptmp.tmp");
+                        BufferedWriter bw= null;
                         try {
                             FileReader fr;
                             FileWriter fw;
                             BufferedReader br;
-                            BufferedWriter bw;
+                            // a missing tempdga.tmp fails here, before the chosen file loses its
+                            // closing tag
+                            if (!tempdga.exists())
+                                throw new FileNotFoundException(tempdga.getPath());
                             if (selFile.exists()) {
                                 fr= new FileReader(selFile);
                                 br= new BufferedReader(fr);
@@ -913,6 +948,13 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                             br.close();
                             bw.close();
                         } catch (Exception ex) {
+                            try {
+                                if (bw != null) bw.close();
+                            } catch (Exception ex2) {
+                            }
+                            // the program stays open, and tempdga.tmp with it
+                            JOptionPane.showMessageDialog(null,"The annotations could not be saved in "+selFile.getPath()+"\n"+ex,"Save error",JOptionPane.ERROR_MESSAGE);
+                            return;
                         } // catch (Exception ex)
                     } // if retval ...      
                 } // answ == yes

@@ -27,8 +27,19 @@ public class CorectDialogTest {
         Gui.press(Gui.dialog("Empty Sentence"), "OK");
         assertFalse(temp.exists());
 
-        AnnotateDialog d = Gui.annotate(f, 0, 20, "Cats sleep well");
-        assertEquals(Arrays.asList("Cats", "sleep", "well"), Arrays.asList(d.sentenceModel.words));
+        // a sentence that can't be written stays in the annotator, and nothing is to be saved
+        temp.mkdir();
+        AnnotateDialog kept = Gui.annotate(f, 0, 20, "Cats sleep well");
+        Gui.press(kept, "OK");
+        Gui.press(Gui.dialog("Incomplete Annotation"), "Yes");
+        Gui.press(Gui.dialog("Write error"), "OK");
+        assertTrue(kept.isShowing());
+        assertFalse(DGAnnotator.saveItem.isEnabled());
+        Gui.press(kept, "Cancel");
+        temp.delete();
+
+        AnnotateDialog d = Gui.annotate(f, 0, 20, "Cats&dogs sleep well");
+        assertEquals(Arrays.asList("Cats&dogs", "sleep", "well"), Arrays.asList(d.sentenceModel.words));
         Gui.clickWord(d, 0, false);
         Gui.clickWord(d, 1, false);
         Gui.clickWord(d, 1, false);
@@ -48,7 +59,7 @@ public class CorectDialogTest {
         Gui.press(d, "OK");
         Gui.press(Gui.dialog("Incomplete Annotation"), "Yes");
 
-        assertEquals("<s>\n   <tok>\n      <orth>Cats</orth>\n      <ordno>1</ordno>\n      <ctag>N</ctag>\n"
+        assertEquals("<s>\n   <tok>\n      <orth>Cats&amp;dogs</orth>\n      <ordno>1</ordno>\n      <ctag>N</ctag>\n"
                      + "      <syn>\n         <head>2</head>\n         <reltype>subj</reltype>\n      </syn>\n   </tok>\n"
                      + "   <tok>\n      <orth>sleep</orth>\n      <ordno>2</ordno>\n"
                      + "      <syn>\n         <head>4</head>\n      </syn>\n   </tok>\n"
@@ -58,10 +69,14 @@ public class CorectDialogTest {
         assertFalse(DGAnnotator.annotateItem.isEnabled());
     }
 
-    static void annotateAndSave(DGAnnotator f, int start, int end, File out) throws Exception {
+    static void keep(DGAnnotator f, int start, int end) throws Exception {
         AnnotateDialog d = Gui.annotate(f, start, end, f.textArea.getText().substring(start, end));
         Gui.press(d, "OK");
         Gui.press(Gui.dialog("Incomplete Annotation"), "Yes");
+    }
+
+    static void annotateAndSave(DGAnnotator f, int start, int end, File out) throws Exception {
+        keep(f, start, end);
         Gui.fire(DGAnnotator.saveItem);
         Gui.choose(out);
     }
@@ -77,7 +92,20 @@ public class CorectDialogTest {
                                             + "<!DOCTYPE DGAdoc SYSTEM \"dga.dtd\">\n\n<DGAdoc>\n<s>\n"));
         assertFalse(DGAnnotator.saveItem.isEnabled());
 
-        annotateAndSave(f, 12, 22, out);
+        // without tempdga.tmp the save fails, and the file keeps its closing tag
+        String first = Gui.read(out);
+        keep(f, 12, 22);
+        File temp = new File("tempdga.tmp"), aside = new File("aside.tmp");
+        temp.renameTo(aside);
+        Gui.fire(DGAnnotator.saveItem);
+        Gui.choose(out);
+        Gui.press(Gui.dialog("Save error"), "OK");
+        assertEquals(first, Gui.read(out));
+        assertTrue(DGAnnotator.saveItem.isEnabled());
+
+        aside.renameTo(temp);
+        Gui.fire(DGAnnotator.saveItem);
+        Gui.choose(out);
         String xml = Gui.read(out);
         assertEquals(1, xml.split("<DGAdoc>").length - 1);
         assertTrue(xml.endsWith("<orth>bark</orth>\n      <ordno>2</ordno>\n   </tok>\n</s>\n</DGAdoc>\n"));
