@@ -15,7 +15,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -152,8 +153,8 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                 File tmp = new File("tmptmp.tmp");
                                 BufferedWriter bw= null;
                                 try {
-                                    FileReader fr;
-                                    FileWriter fw;
+                                    InputStreamReader fr;
+                                    OutputStreamWriter fw;
                                     BufferedReader br;
                                     // a missing tempdga.tmp fails here, before the chosen file loses its
                                     // closing tag
@@ -168,9 +169,9 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                     // and is reopened in append mode, so new content lands before
                                     // a freshly written closing tag.
                                     if (selFile.exists()) {
-                                        fr= new FileReader(selFile);
+                                        fr= new InputStreamReader(new FileInputStream(selFile), "iso-8859-1");
                                         br= new BufferedReader(fr);
-                                        fw= new FileWriter(tmp);
+                                        fw= new OutputStreamWriter(new FileOutputStream(tmp), "iso-8859-1");
                                         bw= new BufferedWriter(fw);
                                         boolean sfarsit= false;
                                         String line= null;
@@ -192,11 +193,11 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                         bw.close();
                                         selFile.delete();
                                         tmp.renameTo(selFile);
-                                        fw= new FileWriter(selFile.getPath(), true);
+                                        fw= new OutputStreamWriter(new FileOutputStream(selFile.getPath(), true), "iso-8859-1");
                                         bw= new BufferedWriter(fw);
                                     } // if selFile.exists
                                     else {
-                                        fw= new FileWriter(selFile.getPath(), true);
+                                        fw= new OutputStreamWriter(new FileOutputStream(selFile.getPath(), true), "iso-8859-1");
                                         bw= new BufferedWriter(fw);
                                         // Each length argument equals the full length of its
                                         // literal: 44 for the XML declaration with its newline, 36
@@ -219,8 +220,15 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                     int ch, index= 0;
                                     do {
                                         ch= br.read();
-                                        if (ch != -1)
-                                            bw.write(ch);
+                                        if (ch != -1) {
+                                            // a character beyond iso-8859-1, which the file declares, is a reference
+                                            if (Character.isHighSurrogate((char)ch))
+                                                ch= Character.toCodePoint((char)ch, (char)br.read());
+                                            if (ch > 255)
+                                                bw.write("&#"+ch+";");
+                                            else
+                                                bw.write(ch);
+                                        }
                                         else
                                             sfarsit= true;
                                     } while (!sfarsit);
@@ -597,8 +605,8 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                 File tmp = new File("tmptmp.tmp");
                 BufferedWriter bw= null;
                 try {
-                    FileReader fr;
-                    FileWriter fw;
+                    InputStreamReader fr;
+                    OutputStreamWriter fw;
                     BufferedReader br;
                     // a missing tempdga.tmp fails here, before the chosen file loses its
                     // closing tag
@@ -609,9 +617,9 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                     // "</DGAdoc>". A new file gets the XML declaration, the DOCTYPE and the
                     // opening root first. notsaved is cleared only if no exception occurred.
                     if (selFile.exists()) {
-                        fr= new FileReader(selFile);
+                        fr= new InputStreamReader(new FileInputStream(selFile), "iso-8859-1");
                         br= new BufferedReader(fr);
-                        fw= new FileWriter(tmp);
+                        fw= new OutputStreamWriter(new FileOutputStream(tmp), "iso-8859-1");
                         bw= new BufferedWriter(fw);
                         boolean sfarsit= false;
                         String line= null;
@@ -633,11 +641,11 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                         bw.close();
                         selFile.delete();
                         tmp.renameTo(selFile);
-                        fw= new FileWriter(selFile.getPath(), true);
+                        fw= new OutputStreamWriter(new FileOutputStream(selFile.getPath(), true), "iso-8859-1");
                         bw= new BufferedWriter(fw);
                     } // if selFile.exists
                     else {
-                        fw= new FileWriter(selFile.getPath(), true);
+                        fw= new OutputStreamWriter(new FileOutputStream(selFile.getPath(), true), "iso-8859-1");
                         bw= new BufferedWriter(fw);
                         bw.write("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n",0,44);
                         bw.write("<!DOCTYPE DGAdoc SYSTEM \"dga.dtd\">\n\n",0,36);
@@ -650,8 +658,15 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                     int ch, index= 0;
                     do {
                         ch= br.read();
-                        if (ch != -1)
-                            bw.write(ch);
+                        if (ch != -1) {
+                            // a character beyond iso-8859-1, which the file declares, is a reference
+                            if (Character.isHighSurrogate((char)ch))
+                                ch= Character.toCodePoint((char)ch, (char)br.read());
+                            if (ch > 255)
+                                bw.write("&#"+ch+";");
+                            else
+                                bw.write(ch);
+                        }
                         else
                             sfarsit= true;
                     } while (!sfarsit);
@@ -890,17 +905,17 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                         File tmp = new File("tmptmp.tmp");
                         BufferedWriter bw= null;
                         try {
-                            FileReader fr;
-                            FileWriter fw;
+                            InputStreamReader fr;
+                            OutputStreamWriter fw;
                             BufferedReader br;
                             // a missing tempdga.tmp fails here, before the chosen file loses its
                             // closing tag
                             if (!tempdga.exists())
                                 throw new FileNotFoundException(tempdga.getPath());
                             if (selFile.exists()) {
-                                fr= new FileReader(selFile);
+                                fr= new InputStreamReader(new FileInputStream(selFile), "iso-8859-1");
                                 br= new BufferedReader(fr);
-                                fw= new FileWriter(tmp);
+                                fw= new OutputStreamWriter(new FileOutputStream(tmp), "iso-8859-1");
                                 bw= new BufferedWriter(fw);
                                 boolean sfarsit= false;
                                 String line= null;
@@ -922,11 +937,11 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                 bw.close();
                                 selFile.delete();
                                 tmp.renameTo(selFile);
-                                fw= new FileWriter(selFile.getPath(), true);
+                                fw= new OutputStreamWriter(new FileOutputStream(selFile.getPath(), true), "iso-8859-1");
                                 bw= new BufferedWriter(fw);
                             } // if selFile.exists
                             else {
-                                fw= new FileWriter(selFile.getPath(), true);
+                                fw= new OutputStreamWriter(new FileOutputStream(selFile.getPath(), true), "iso-8859-1");
                                 bw= new BufferedWriter(fw);
                                 bw.write("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n",0,44);
                                 bw.write("<!DOCTYPE DGAdoc SYSTEM \"dga.dtd\">\n\n",0,36);
@@ -939,8 +954,15 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                             int ch, index= 0;
                             do {
                                 ch= br.read();
-                                if (ch != -1)
-                                    bw.write(ch);
+                                if (ch != -1) {
+                                    // a character beyond iso-8859-1, which the file declares, is a reference
+                                    if (Character.isHighSurrogate((char)ch))
+                                        ch= Character.toCodePoint((char)ch, (char)br.read());
+                                    if (ch > 255)
+                                        bw.write("&#"+ch+";");
+                                    else
+                                        bw.write(ch);
+                                }
                                 else
                                     sfarsit= true;
                             } while (!sfarsit);

@@ -84,7 +84,7 @@ public class CorectDialogTest {
     @Test
     public void saveAnnotationTwiceIntoOneFile() throws Exception {
         DGAnnotator f = Gui.start(INI);
-        Gui.openText(Gui.write("text.txt", "Cats sleep. Dogs bark."));
+        Gui.openText(Gui.write("text.txt", "C\u0103ts sle\u00e9p. Dogs bark."));
         File out = new File("annotated.xml").getAbsoluteFile();
         out.delete();
         annotateAndSave(f, 0, 11, out);
@@ -110,6 +110,6 @@ public class CorectDialogTest {
         assertEquals(1, xml.split("<DGAdoc>").length - 1);
         assertTrue(xml.endsWith("<orth>bark</orth>\n      <ordno>2</ordno>\n   </tok>\n</s>\n</DGAdoc>\n"));
         String html = new CorpusXML(out).toHTML();
-        assertEquals("<html><body>\n<p><a href=\"0\">Cats sleep</a></p>\n<p><a href=\"1\">Dogs bark</a></p>\n</body></html>", html);
+        assertEquals("<html><body>\n<p><a href=\"0\">C\u0103ts sle\u00e9p</a></p>\n<p><a href=\"1\">Dogs bark</a></p>\n</body></html>", html);
     }
 }
