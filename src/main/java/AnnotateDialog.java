@@ -90,7 +90,7 @@ class AnnotateDialog extends JDialog
 	}
 	// constructor, used when a reference corpus is used
 	SentenceModel(Vector wvec, Vector tvec, Vector pvec, Vector rvec) {
-	    n = ((Vector)wvec).size();
+	    n = wvec.size();
 	    words = new String[n];
 	    tags = new int[n];
 	    parents = new int[n];
@@ -131,7 +131,7 @@ class AnnotateDialog extends JDialog
 	}
 	// constructor, used when a reference corpus is used
         TagsModel(Vector tv) {
-	    n = ((Vector)tv).size();
+	    n = tv.size();
 	    tags = new String[n];
 	    tl = new int[n];
 	    for (int k=0; k<n; k++) {
@@ -171,7 +171,7 @@ class AnnotateDialog extends JDialog
 
 	// constructor, used when a reference corpus is used
         DepsModel(Vector dv) {
-	    n = ((Vector)dv).size();
+	    n = dv.size();
 	    deprels = new String[n];
 	    dl = new int[n];
 	    for (int k=0; k<n; k++) {
