@@ -317,12 +317,12 @@ class AnnotateDialog extends JDialog
 		    Color oldColor = g.getColor();
 		    if (wordSelected && curw == k) {
 			g.setColor(Color.red);
-			g.fill3DRect(dialog.drawingArea.wb[k]-2, dialog.drawingArea.hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw,
+			g.fill3DRect(wb[k]-2, hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw,
 				    dialog.sentenceModel.wl[k]+4, dialog.sentenceModel.ascw+dialog.sentenceModel.descw, true);
 		    }
 		    if (wordmarked && mword == k) {
 			g.setColor(Color.blue);
-			g.fill3DRect(dialog.drawingArea.wb[k]-2, dialog.drawingArea.hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw,
+			g.fill3DRect(wb[k]-2, hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw,
 				    dialog.sentenceModel.wl[k]+4, dialog.sentenceModel.ascw+dialog.sentenceModel.descw, true);
 		    }
 		    g.setColor(oldColor);
@@ -341,11 +341,11 @@ class AnnotateDialog extends JDialog
 		    Color oldColor = g.getColor();
 		    if (wordSelected && curw == k) {
 			g.setColor(Color.red);
-			g.fill3DRect(dialog.drawingArea.wb[k]-2, dialog.drawingArea.hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw, dialog.sentenceModel.wl[k]+4, dialog.sentenceModel.ascw+dialog.sentenceModel.descw, true);
+			g.fill3DRect(wb[k]-2, hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw, dialog.sentenceModel.wl[k]+4, dialog.sentenceModel.ascw+dialog.sentenceModel.descw, true);
 		    }
 		    if (wordmarked && mword == k) {
 			g.setColor(Color.blue);
-			g.fill3DRect(dialog.drawingArea.wb[k]-2, dialog.drawingArea.hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw, dialog.sentenceModel.wl[k]+4, dialog.sentenceModel.ascw+dialog.sentenceModel.descw, true);
+			g.fill3DRect(wb[k]-2, hH-dialog.tagsModel.ht-8-dialog.sentenceModel.ascw, dialog.sentenceModel.wl[k]+4, dialog.sentenceModel.ascw+dialog.sentenceModel.descw, true);
 		    }
 		    g.setColor(oldColor);
 		    g.drawString(dialog.sentenceModel.words[k], wi_start+(tl-wl)/2, wi_word);
