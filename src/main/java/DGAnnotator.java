@@ -217,7 +217,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                                     fr= new FileReader(tempdga);
                                     br= new BufferedReader(fr);
                                     boolean sfarsit=false;
-                                    int ch, index= 0;
+                                    int ch;
                                     do {
                                         ch= br.read();
                                         if (ch != -1) {
@@ -655,7 +655,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                     fr= new FileReader(tempdga);
                     br= new BufferedReader(fr);
                     boolean sfarsit=false;
-                    int ch, index= 0;
+                    int ch;
                     do {
                         ch= br.read();
                         if (ch != -1) {
@@ -951,7 +951,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                             fr= new FileReader(tempdga);
                             br= new BufferedReader(fr);
                             boolean sfarsit=false;
-                            int ch, index= 0;
+                            int ch;
                             do {
                                 ch= br.read();
                                 if (ch != -1) {
