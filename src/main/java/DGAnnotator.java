@@ -74,10 +74,6 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
      * whose extension is "xml", compared case-insensitively.
      */
     static class XmlFilter extends FileFilter {
-    private final DGAnnotator owner;
-    XmlFilter(DGAnnotator owner) {
-            this.owner = owner;
-    }
     public boolean accept(File f) {
         if (f.isDirectory()) {
             return true;
@@ -143,7 +139,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                         int answer= JOptionPane.showConfirmDialog(null,"There are unsaved annotations.\nDo you want to save them?","Unsaved Annotations",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
                         if(answer == JOptionPane.YES_OPTION) {
                             JFileChooser fc= new JFileChooser(System.getProperty("user.dir"));
-                            XmlFilter xmlFilter= new XmlFilter(DGAnnotator.this);
+                            XmlFilter xmlFilter= new XmlFilter();
                             fc.addChoosableFileFilter(xmlFilter);
                             int retval= fc.showSaveDialog(null);
                             if (retval == JFileChooser.APPROVE_OPTION) {
@@ -525,7 +521,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
         } // Open text
         else if (e.getActionCommand().equals("Open corpus")) {
             JFileChooser fc= new JFileChooser(System.getProperty("user.dir"));
-            XmlFilter xmlFilter= new XmlFilter(this);
+            XmlFilter xmlFilter= new XmlFilter();
             fc.addChoosableFileFilter(xmlFilter);
             int retval= fc.showOpenDialog(null);
             if (retval == JFileChooser.APPROVE_OPTION) {
@@ -595,7 +591,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
         } // Close corpus
         else if (e.getActionCommand().equals("Save Annotation")) {
             JFileChooser fc= new JFileChooser(System.getProperty("user.dir"));
-            XmlFilter xmlFilter= new XmlFilter(this);
+            XmlFilter xmlFilter= new XmlFilter();
             fc.addChoosableFileFilter(xmlFilter);
             int retval= fc.showSaveDialog(null);
             if (retval == JFileChooser.APPROVE_OPTION) {
@@ -695,7 +691,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
         } //Save corpus
         else if (e.getActionCommand().equals("Save corpus as")) {
             JFileChooser fc= new JFileChooser(System.getProperty("user.dir"));
-            XmlFilter xmlFilter= new XmlFilter(this);
+            XmlFilter xmlFilter= new XmlFilter();
             fc.addChoosableFileFilter(xmlFilter);
             int retval= fc.showSaveDialog(null);
             if (retval == JFileChooser.APPROVE_OPTION) {
@@ -895,7 +891,7 @@ public class DGAnnotator extends JFrame implements ActionListener, CaretListener
                 int answer= JOptionPane.showConfirmDialog(null,"There are unsaved annotations.\nDo you want to save them?","Unsaved Annotations",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
                 if(answer == JOptionPane.YES_OPTION) {
                     JFileChooser fc= new JFileChooser(System.getProperty("user.dir"));
-                    XmlFilter xmlFilter= new XmlFilter(this);
+                    XmlFilter xmlFilter= new XmlFilter();
                     fc.addChoosableFileFilter(xmlFilter);
                     int retval= fc.showSaveDialog(null);
                     if (retval == JFileChooser.APPROVE_OPTION) {
